@@ -77,7 +77,7 @@ public record PetEntry(
             Codec.LONG.optionalFieldOf("dead_since").forGetter(PetEntry::deadSince),
             class_2487.field_25128.optionalFieldOf("entity_data", new class_2487()).forGetter(PetEntry::entityData),
             Codec.STRING.xmap(TriggerType::valueOf, Enum::name)
-                    .listOf().xmap(l -> new HashSet<TriggerType>(l), s -> new ArrayList<TriggerType>(s))
+                    .listOf().<Set<TriggerType>>xmap(l -> new HashSet<TriggerType>(l), s -> new ArrayList<TriggerType>(s))
                     .optionalFieldOf("triggers", new HashSet<>()).forGetter(PetEntry::triggers),
             class_4844.field_25122.fieldOf("vault_id").forGetter(PetEntry::vaultId),
             class_4844.field_25122.optionalFieldOf("allay_liked_player").forGetter(PetEntry::allayLikedPlayer),
