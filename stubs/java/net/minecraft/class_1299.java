@@ -13,13 +13,13 @@ public final class class_1299<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);
     }
 
-    public static final class_1299<class_1657> PLAYER = register("player", null, 0.6f, 1.8f, 20, Movement.GROUND, 0);
-    public static final class_1299<class_1493> field_6055 = register("wolf", class_1493::new, 0.6f, 0.85f, 20, Movement.GROUND, 0);
-    public static final class_1299<class_1439> field_6147 = register("iron_golem", class_1439::new, 1.4f, 2.7f, 100, Movement.GROUND, 0);
-    public static final class_1299<class_1473> field_6047 = register("snow_golem", class_1473::new, 0.7f, 1.9f, 4, Movement.GROUND, 0);
+    public static final class_1299<class_1657> PLAYER = register("player", null, 0.6f, 1.8f, 20, Movement.GROUND, 1);
+    public static final class_1299<class_1493> field_6055 = register("wolf", class_1493::new, 0.6f, 0.85f, 20, Movement.GROUND, 1);
+    public static final class_1299<class_1439> field_6147 = register("iron_golem", class_1439::new, 1.4f, 2.7f, 100, Movement.GROUND, 1);
+    public static final class_1299<class_1473> field_6047 = register("snow_golem", class_1473::new, 0.7f, 1.9f, 4, Movement.GROUND, 1);
     public static final class_1299<class_1452> field_6093 = register("pig", class_1452::new, 0.9f, 0.9f, 10, Movement.GROUND, 1);
     public static final class_1299<class_1690> field_6121 = register("boat", class_1690::new, 1.375f, 0.5625f, 0, Movement.GROUND, 2);
-    public static final class_1299<class_7298> field_38384 = register("allay", class_7298::new, 0.35f, 0.6f, 20, Movement.FLY, 0);
+    public static final class_1299<class_7298> field_38384 = register("allay", class_7298::new, 0.35f, 0.6f, 20, Movement.FLY, 1);
     public static final class_1299<class_1496> field_6139 = horse("horse");
     public static final class_1299<class_1496> field_6067 = horse("donkey");
     public static final class_1299<class_1496> field_6057 = horse("mule");
@@ -29,7 +29,7 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1496> field_6074 = horse("llama");
     public static final class_1299<class_1496> field_17714 = horse("trader_llama");
     public static final class_1299<class_1308> field_23214 = register("strider", class_1308::new, 0.9f, 1.7f, 20, Movement.LAVA, 1);
-    public static final class_1299<class_1308> COD = register("cod", class_1308::new, 0.5f, 0.3f, 3, Movement.SWIM, 0);
+    public static final class_1299<class_1308> COD = register("cod", class_1308::new, 0.5f, 0.3f, 3, Movement.SWIM, 1);
 
     private final Factory<T> factory;
     private final float width, height, maxHealth;

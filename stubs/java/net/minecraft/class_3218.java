@@ -16,6 +16,7 @@ public class class_3218 extends class_1937 {
     private final MinecraftServer server;
     private final class_3215 chunkManager = new class_3215();
     private final Map<class_1923, List<class_2487>> unloadedChunks = new HashMap<>();
+    private List<class_3215.Ticket> ticketsAtLastTick = List.of();
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, int floorY) {
         super(false, key, floorY);
@@ -39,14 +40,16 @@ public class class_3218 extends class_1937 {
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
     }
 
-    /** One game tick: time moves on and chunks under a ticket are loaded. */
+    /** One game tick: time moves on and chunks under a ticket added by an earlier tick are loaded. */
     public void tick() {
         time++;
-        for (class_3215.Ticket ticket : chunkManager.tickets()) {
+        for (class_3215.Ticket ticket : ticketsAtLastTick) {
+            if (!chunkManager.tickets().contains(ticket)) continue;
             for (class_1923 chunk : List.copyOf(unloadedChunks.keySet())) {
                 if (ticket.covers(chunk)) loadChunk(chunk);
             }
         }
+        ticketsAtLastTick = chunkManager.tickets();
     }
 
     /** Unloads a chunk: its entities (players aside) are saved and removed as unloaded with the chunk. */
