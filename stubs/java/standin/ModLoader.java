@@ -159,34 +159,27 @@ public final class ModLoader {
     public static synchronized void runMain() {
         if (mainRan) return;
         mainRan = true;
-        for (ModDescriptor mod : mods()) {
-            List<String> classes = mod.entrypoints().getOrDefault("main", List.of());
-            if (classes.isEmpty()) continue;
-            System.out.println("[Loader] Initialising " + mod.id());
-            for (String className : classes) {
-                Object o = instance(className);
-                if (!(o instanceof ModInitializer init)) {
-                    throw new IllegalStateException("main entrypoint " + className + " is not a ModInitializer");
-                }
-                init.onInitialize();
-            }
-        }
+        runEntrypoints("main", "", ModInitializer.class, ModInitializer::onInitialize);
     }
 
     /** Calls every "client" entrypoint's onInitializeClient. Runs once per JVM; later calls do nothing. */
     public static synchronized void runClient() {
         if (clientRan) return;
         clientRan = true;
+        runEntrypoints("client", "client of ", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+    }
+
+    private static <T> void runEntrypoints(String key, String label, Class<T> type, java.util.function.Consumer<T> init) {
         for (ModDescriptor mod : mods()) {
-            List<String> classes = mod.entrypoints().getOrDefault("client", List.of());
+            List<String> classes = mod.entrypoints().getOrDefault(key, List.of());
             if (classes.isEmpty()) continue;
-            System.out.println("[Loader] Initialising client of " + mod.id());
+            System.out.println("[Loader] Initialising " + label + mod.id());
             for (String className : classes) {
                 Object o = instance(className);
-                if (!(o instanceof ClientModInitializer init)) {
-                    throw new IllegalStateException("client entrypoint " + className + " is not a ClientModInitializer");
+                if (!type.isInstance(o)) {
+                    throw new IllegalStateException(key + " entrypoint " + className + " is not a " + type.getSimpleName());
                 }
-                init.onInitializeClient();
+                init.accept(type.cast(o));
             }
         }
     }

@@ -3,10 +3,6 @@ package net.minecraft;
 
 public enum class_1269 {
     field_5812,
-    CONSUME,
     field_5811,
-    FAIL;
-
-    /** Whether the action took place (success or consume). */
-    public boolean isAccepted() { return this == field_5812 || this == CONSUME; }
+    FAIL
 }

@@ -66,7 +66,6 @@ public class class_1297 {
 
     public float method_36454() { return yaw; }
     public void method_36456(float yaw) { this.yaw = yaw; }
-    public float method_36455() { return pitch; }
     public void method_36457(float pitch) { this.pitch = pitch; }
 
     /** The unit vector the entity looks along. */
@@ -117,7 +116,6 @@ public class class_1297 {
     // ── Life and removal ─────────────────────────────────────────────────────
 
     public boolean method_5805() { return removalReason == null; }
-    public boolean method_31481() { return removalReason != null; }
     public class_5529 method_35049() { return removalReason; }
 
     public void method_31472() { remove(class_5529.DISCARDED); }

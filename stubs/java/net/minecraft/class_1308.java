@@ -17,7 +17,6 @@ public class class_1308 extends class_1309 {
     public class_1408 method_5942() { return navigation; }
 
     public void method_5971() { persistent = true; }
-    public boolean isPersistent() { return persistent; }
 
     @Override
     protected void addAdditionalSaveData(class_2487 nbt) {

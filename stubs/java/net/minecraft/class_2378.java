@@ -7,7 +7,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public class class_2378<T> {
     private final class_5321<? extends class_2378<T>> key;
@@ -34,8 +33,6 @@ public class class_2378<T> {
     public Optional<T> method_17966(class_2960 id) { return Optional.ofNullable(byId.get(id)); }
 
     public T method_10223(class_2960 id) { return byId.get(id); }
-
-    public Set<class_2960> method_10235() { return byId.keySet(); }
 
     public Collection<T> values() { return byId.values(); }
 

@@ -61,19 +61,9 @@ public class class_2477 {
         return result;
     }
 
-    /** Host accessor: forget the table so the next {@link #method_10517()} reads the class path again. */
-    public static synchronized void reload() {
-        instance = null;
-    }
-
     /** The text for {@code key}, or {@code fallback} if there is none. */
     public String method_4679(String key, String fallback) {
         return translations.getOrDefault(key, fallback);
-    }
-
-    /** Whether {@code key} has a text. */
-    public boolean method_4678(String key) {
-        return translations.containsKey(key);
     }
 
     /** Host accessor: every key and text. */

@@ -63,7 +63,6 @@ public final class class_2487 implements class_2520 {
     public void method_10544(String key, long value) { method_10566(key, new class_2503(value)); }
     public void method_10569(String key, int value) { method_10566(key, new class_2497(value)); }
     public void method_10548(String key, float value) { method_10566(key, new class_2494(value)); }
-    public void method_10549(String key, double value) { method_10566(key, new class_2489(value)); }
     public void method_10582(String key, String value) { method_10566(key, new class_2519(value)); }
     public void method_10539(String key, int[] value) { method_10566(key, new class_2495(value)); }
     /** Stored as an int array of 4. */
@@ -72,13 +71,6 @@ public final class class_2487 implements class_2520 {
     // ---- queries ----
 
     public boolean method_10545(String key) { return entries.containsKey(key); }
-
-    /** Whether {@code key} holds a tag of type id {@code type}; 99 matches any number. */
-    public boolean method_10573(String key, int type) {
-        class_2520 tag = entries.get(key);
-        if (tag == null) return false;
-        return tag.method_10711() == type || (type == 99 && class_2509.numberOf(tag) != null);
-    }
 
     /** The tag under {@code key}, or null. */
     public class_2520 method_10580(String key) { return entries.get(key); }
@@ -112,11 +104,6 @@ public final class class_2487 implements class_2520 {
     public float method_10583(String key) {
         Number n = class_2509.numberOf(entries.get(key));
         return n == null ? 0f : n.floatValue();
-    }
-
-    public double method_10574(String key) {
-        Number n = class_2509.numberOf(entries.get(key));
-        return n == null ? 0.0 : n.doubleValue();
     }
 
     public String method_10558(String key) {

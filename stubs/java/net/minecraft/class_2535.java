@@ -21,7 +21,6 @@ public class class_2535 {
 
     public class_2598 side() { return side; }
     public void setListener(class_2547 listener) { this.listener = listener; }
-    public boolean isOpen() { return open; }
 
     /** Sends to the other end; a connection with no other end drops the packet. */
     public void send(class_2596<?> packet) {

@@ -63,8 +63,6 @@ public class class_3218 extends class_1937 {
         }
     }
 
-    public boolean isChunkLoaded(class_1923 chunk) { return !unloadedChunks.containsKey(chunk); }
-
     /** Loads an unloaded chunk again, bringing back the entities saved with it. */
     public void loadChunk(class_1923 chunk) {
         List<class_2487> saved = unloadedChunks.remove(chunk);

@@ -6,8 +6,6 @@ public final class class_3610 {
 
     class_3610(class_3611 fluid) { this.fluid = fluid; }
 
-    public class_3611 getFluid() { return fluid; }
-
     public boolean method_15767(class_6862<class_3611> tag) {
         return class_7923.FLUID.entryOf(fluid).method_40220(tag);
     }

@@ -78,16 +78,6 @@ public class class_5250 implements class_2561 {
         return Collections.unmodifiableList(formatting);
     }
 
-    // ── Host accessors ───────────────────────────────────────────────────────
-
-    public Kind kind() { return kind; }
-
-    /** The translation key (translatable), the keybind name (keybind) or the text (literal). */
-    public String getKey() { return value; }
-
-    /** The format arguments of a translatable text (a copy; empty for other kinds). */
-    public Object[] getArgs() { return args.clone(); }
-
     // ── Formatting ───────────────────────────────────────────────────────────
 
     /** Fills {@code %s} (in order), {@code %N$s} (by position) and {@code %%}; anything else is kept. */

@@ -2,9 +2,8 @@
 // (class_7874), as handed to data providers; written for this project, not Minecraft code.
 package net.minecraft;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 public interface class_7225 {
 
@@ -12,22 +11,16 @@ public interface class_7225 {
     interface class_7874 {
         <T> Optional<class_2378<T>> registry(class_5321<? extends class_2378<T>> key);
 
-        /** A lookup over the game's built-in registries (the public registry fields of class_7923). */
+        /** A lookup over the game's built-in registries (those of class_7923). */
         static class_7874 builtIn() {
             return new class_7874() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public <T> Optional<class_2378<T>> registry(class_5321<? extends class_2378<T>> key) {
-                    for (Field field : class_7923.class.getFields()) {
-                        if (!Modifier.isStatic(field.getModifiers()) || !class_2378.class.isAssignableFrom(field.getType())) continue;
-                        try {
-                            class_2378<?> registry = (class_2378<?>) field.get(null);
-                            if (registry != null && registry.getKey().equals(key)) return Optional.of((class_2378<T>) registry);
-                        } catch (IllegalAccessException e) {
-                            throw new IllegalStateException("Cannot read registry field " + field.getName(), e);
-                        }
-                    }
-                    return Optional.empty();
+                    return Stream.of(class_7923.field_41178, class_7923.field_41177, class_7923.field_44687, class_7923.FLUID)
+                            .filter(registry -> registry.getKey().equals(key))
+                            .map(registry -> (class_2378<T>) registry)
+                            .findFirst();
                 }
             };
         }

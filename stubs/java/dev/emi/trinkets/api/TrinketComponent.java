@@ -17,6 +17,4 @@ public class TrinketComponent {
 
     /** Puts a stack in a trinket slot. */
     public void equip(class_1799 stack) { equipped.add(stack); }
-
-    public void unequipAll() { equipped.clear(); }
 }
