@@ -9,7 +9,6 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.class_2535;
-import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import standin.ModLoader;
@@ -48,9 +47,5 @@ final class TestGame {
     static String lastMessage(class_3222 player) {
         var messages = player.receivedMessages();
         return messages.isEmpty() ? null : messages.get(messages.size() - 1).getString();
-    }
-
-    static String text(class_2561 text) {
-        return text.getString();
     }
 }
