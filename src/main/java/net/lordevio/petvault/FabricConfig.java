@@ -70,9 +70,9 @@ public final class FabricConfig {
                     data = loaded;
                 }
             } catch (IOException e) {
-                // After a read failure the defaults stay, and save() then overwrites the file with
-                // them.
+                // After a read failure the defaults stay for this run, and the file is left as it is.
                 LOGGER.error("[PetVault] Failed to read config, using defaults", e);
+                return;
             }
         }
 

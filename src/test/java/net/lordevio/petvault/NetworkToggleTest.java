@@ -202,6 +202,17 @@ class NetworkToggleTest {
     }
 
     @Test
+    void aPetStandsInTheBlockThatWasFoundSafe() {
+        UUID wolf = storeWolf("Rex");
+        // In the eastern half of a block, the first place tried is the block east of the player.
+        double x = player.method_23317() + 0.7;
+        player.method_5814(x, 64, 0);
+        WORLD.setBlockState(class_2338.method_49637(x + 2, 64, 0), class_2680.WATER);
+        toggle(wolf, false, false);
+        assertEquals(class_2338.method_49637(x + 1, 64, 0), entity(wolf).method_24515());
+    }
+
+    @Test
     void autoRideOnlyOntoRideableTypes() {
         class_1496 horse = class_1299.field_6139.method_5883(WORLD);
         horse.method_6752(player);

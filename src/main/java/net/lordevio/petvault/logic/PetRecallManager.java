@@ -77,8 +77,9 @@ public final class PetRecallManager {
 		if (entry.entityId().isEmpty() || entry.lastKnownPos().isEmpty()) return false;
 		List<PendingRecall> list = pending.computeIfAbsent(player.method_5667(), k -> new ArrayList<>());
 		// A second request for a pet that is already pending returns true without adding another
-		// ticket or entry, so each vault id holds at most one ticket and the earlier request's
-		// verify-only flag is kept.
+		// ticket or entry, so each vault id holds at most one ticket. A recall turns a pending
+		// verify into a recall, so the pet is still captured.
+		if (!verifyOnly) list.replaceAll(p -> p.vaultId().equals(entry.vaultId()) ? new PendingRecall(p.vaultId(), p.entityId(), p.pos(), p.ticksWaited(), false) : p);
 		if (list.stream().anyMatch(p -> p.vaultId().equals(entry.vaultId()))) {
 			return true;
 		}

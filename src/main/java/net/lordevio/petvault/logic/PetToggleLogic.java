@@ -558,7 +558,7 @@ public final class PetToggleLogic {
                 for (int dy : dyOrder) {
                     double cy = origin.field_1351 + dy;
                     net.minecraft.class_2338 pos = net.minecraft.class_2338.method_49637(cx, cy, cz);
-                    net.minecraft.class_243 candidate = new net.minecraft.class_243(cx + 0.5, cy, cz + 0.5);
+                    net.minecraft.class_243 candidate = new net.minecraft.class_243(pos.method_10263() + 0.5, cy, pos.method_10260() + 0.5);
                     if (isSuitable(level, entity, pos, candidate, swims, flies, lavaDweller))
                         return java.util.Optional.of(candidate);
                 }

@@ -71,6 +71,12 @@ public class ForgePlatformConfig implements PlatformConfig {
         return ForgeConfig.NOTIFY_PET_RESPAWN.get();
     }
 
+    /** ForgeConfig has no such option; false is the default that FabricConfig uses. */
+    @Override
+    public boolean allowUnequippedLocket() {
+        return false;
+    }
+
     /**
      * Entity-type checks are keyed by the registry id and answered entirely by ForgeConfig.
      */

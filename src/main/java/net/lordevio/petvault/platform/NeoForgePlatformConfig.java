@@ -24,6 +24,8 @@ public class NeoForgePlatformConfig implements PlatformConfig {
     @Override public long    storeCooldownMs()    { return Config.storeCooldownMs(); }
     @Override public boolean notifyPetDeath()     { return Config.NOTIFY_PET_DEATH.get(); }
     @Override public boolean notifyPetRespawn()   { return Config.NOTIFY_PET_RESPAWN.get(); }
+    /** Config has no such option: with Curios loaded, only a worn locket opens the menu. */
+    @Override public boolean allowUnequippedLocket() { return false; }
 
     /**
      * Entity rules are keyed by entity type id and decided entirely by Config.

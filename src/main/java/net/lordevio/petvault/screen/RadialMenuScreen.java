@@ -59,6 +59,7 @@ public class RadialMenuScreen extends class_437 {
 
     private class_1309 previewEntity = null;
     private int previewSlot = -2;       // tracks which slot the entity was created for
+    private UUID previewVaultId = null; // and which pet
     private boolean previewAttempted = false;
     private final class_304 closeKey;
 
@@ -128,14 +129,15 @@ public class RadialMenuScreen extends class_437 {
         class_490.method_48472(graphics, cx, cy + yOffset, (int) scale, pose, null, preview);
     }
 
-    // Reuse existing entity if slot unchanged; otherwise rebuild.
+    // Reuse existing entity if slot and pet unchanged; otherwise rebuild.
     private class_1309 getOrCreatePreview(PetEntry entry, int slot) {
-        // The cache is keyed by slot index alone. A failed build is also cached, because
+        // The cache is keyed by slot index and vault id. A failed build is also cached, because
         // previewAttempted stays true, so there is no retry every frame until the hovered slot
-        // changes.
-        if (slot == previewSlot && previewAttempted) return previewEntity;
+        // or its pet changes.
+        if (slot == previewSlot && entry.vaultId().equals(previewVaultId) && previewAttempted) return previewEntity;
 
         previewSlot = slot;
+        previewVaultId = entry.vaultId();
         previewAttempted = true;
         previewEntity = null;
 
