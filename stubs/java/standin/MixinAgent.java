@@ -1,24 +1,15 @@
 // Stand-in for the Fabric loader's Mixin bootstrapping: a Java agent that applies mixins at class load; written for this project, not Fabric code.
 package standin;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -96,31 +87,10 @@ public final class MixinAgent {
         }
     }
 
-    /** Every name in the "mixins" arrays of all fabric.mod.json files, in class path order. */
+    /** Every mixin config named by the fabric.mod.json files that the loader reads, in class path order. */
     static List<String> mixinConfigs() {
         Set<String> names = new LinkedHashSet<>();
-        try {
-            Enumeration<URL> urls = ClassLoader.getSystemResources("fabric.mod.json");
-            while (urls.hasMoreElements()) {
-                URL url = urls.nextElement();
-                try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonElement root = JsonParser.parseReader(r);
-                    if (!root.isJsonObject()) continue;
-                    JsonElement mixins = root.getAsJsonObject().get("mixins");
-                    if (mixins == null || !mixins.isJsonArray()) continue;
-                    for (JsonElement e : mixins.getAsJsonArray()) {
-                        if (e.isJsonPrimitive()) {
-                            names.add(e.getAsString());
-                        } else if (e.isJsonObject()) {
-                            JsonObject o = e.getAsJsonObject();
-                            if (o.has("config")) names.add(o.get("config").getAsString());
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("[MixinAgent] Cannot read fabric.mod.json files", e);
-        }
+        for (ModLoader.ModDescriptor mod : ModLoader.mods()) names.addAll(mod.mixinConfigs());
         return new ArrayList<>(names);
     }
 
