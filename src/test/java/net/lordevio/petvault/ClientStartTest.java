@@ -14,7 +14,7 @@ import standin.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the client entrypoint registers its key bindings, sender and receivers. */
+/** The client entrypoint registers its key bindings, sender and receivers. */
 class ClientStartTest {
     @Test
     void clientStartRegistersKeysAndReceivers() {

@@ -16,7 +16,7 @@ import standin.DataGenMain;
 
 import org.junit.jupiter.api.Test;
 
-/** J17, J18: the generated data, and what the server loads of it. */
+/** The generated data, and what the server loads of it. */
 class DataTest {
     private static final Path DIR = TestGame.boot("{ \"enableLifeCrystal\": false }");
 

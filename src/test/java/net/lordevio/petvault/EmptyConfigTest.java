@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: a start with an empty config file runs with the defaults and writes them all. */
+/** A start with an empty config file runs with the defaults and writes them all. */
 class EmptyConfigTest {
     @Test
     void anEmptyConfigFileGivesTheDefaults() throws Exception {

@@ -8,7 +8,7 @@ import standin.GameTestRunner;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: every @GameTest of the mod passes on the stand-in server. */
+/** Every @GameTest of the mod passes on the stand-in server. */
 class GameTestsTest {
     @Test
     void everyGameTestPasses() {

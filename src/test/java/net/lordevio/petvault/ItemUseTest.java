@@ -31,7 +31,7 @@ import standin.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J3–J8: a player uses the mod's items on entities and in the air, as the game calls them. */
+/** A player uses the mod's items on entities and in the air, as the game calls them. */
 class ItemUseTest {
     private static final Path DIR = TestGame.boot("{ \"maxPets\": 2 }");
     private static final MinecraftServer SERVER = TestGame.server(DIR);
@@ -141,7 +141,7 @@ class ItemUseTest {
             class_1297 golem = WORLD.method_14190(PetVaultServices.STORAGE.getPets(player).get(0).entityId().orElseThrow());
             assertEquals(java.util.Set.of("pet_vault_owner:" + player.method_5667()), golem.method_5752());
 
-            // J4: the locket on the summoned pet releases it: the entry goes, the entity stays, untagged.
+            // The locket on the summoned pet releases it: the entry goes, the entity stays, untagged.
             player.interactWith(golem);
             assertTrue(PetVaultServices.STORAGE.getPets(player).isEmpty());
             assertTrue(golem.method_5805());

@@ -24,7 +24,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
-/** J11–J15: deaths, ticks, unloads, login and logout, respawn, bodyguards and saving, as the game drives them. */
+/** Deaths, ticks, unloads, login and logout, respawn, bodyguards and saving, as the game drives them. */
 class LifecycleTest {
     private static final Path DIR = TestGame.boot("{\"reviveTimerSeconds\": 1, \"healIntervalTicks\": 10, \"healingRatePercent\": 10.0,"
             + " \"storeCooldownTicks\": 0, \"storableEntities\": [\"minecraft:snow_golem\"]}");

@@ -22,7 +22,7 @@ import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the mod starts through the loader with a config file that lacks most keys. */
+/** The mod starts through the loader with a config file that lacks most keys. */
 class ModStartTest {
     private static final Path DIR = TestGame.boot("{ \"maxPets\": 3 }");
 

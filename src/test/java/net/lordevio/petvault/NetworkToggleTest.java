@@ -37,7 +37,7 @@ import standin.ModLoader;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J9, J10: the radial menu's payloads go from the client over the connection and act on the server. */
+/** The radial menu's payloads go from the client over the connection and act on the server. */
 class NetworkToggleTest {
     private static final MinecraftServer SERVER = TestGame.server(TestGame.boot("{ \"summonCooldownTicks\": 0, \"storeCooldownTicks\": 0 }"));
     private static final class_3218 WORLD = SERVER.method_30002();

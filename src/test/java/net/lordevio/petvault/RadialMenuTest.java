@@ -22,7 +22,7 @@ import standin.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: client sync and the radial menu, with the client joined to an in-process server. */
+/** Client sync and the radial menu, with the client joined to an in-process server. */
 class RadialMenuTest {
     private static final Path DIR = TestGame.boot("{ \"storeCooldownTicks\": 0 }");
     static { ModLoader.runClient(); }

@@ -15,7 +15,7 @@ import standin.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 with Trinkets loaded and allowUnequippedLocket false (the default). */
+/** The radial menu with Trinkets loaded and allowUnequippedLocket false (the default). */
 class RadialMenuTrinketsTest {
     @Test
     void onlyAnEquippedLocketOpensTheMenu() {
