@@ -294,7 +294,7 @@ public class FabricGameTests {
         player.method_33574(class_243.method_24953(helper.method_36052(new class_2338(2, 2, 2))));
 
         // Spawned empty; the wolf boards it below.
-        class_1690 boat = (class_1690) helper.method_35964(class_1299.field_6121, new class_2338(2, 2, 2));
+        class_1690 boat = helper.method_35964(class_1299.field_6121, new class_2338(2, 2, 2));
 
         class_1493 wolf = helper.method_36009(class_1299.field_6055, new class_2338(2, 2, 2));
         wolf.method_6173(true);

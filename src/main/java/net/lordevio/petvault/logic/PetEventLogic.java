@@ -215,7 +215,7 @@ public final class PetEventLogic {
             long elapsedMs = System.currentTimeMillis() - logoutMs;
             // This assumes 50 ms per tick. With an interval of 60, one heal covers 3000 ms, so
             // 600000 ms offline gives 200 heal steps.
-            int healTicks = (int)(elapsedMs / ((long) PetVaultServices.CONFIG.healIntervalTicks() * 50L));
+            int healTicks = (int)(elapsedMs / (PetVaultServices.CONFIG.healIntervalTicks() * 50L));
             if (healTicks > 0) {
                 for (int i = 0; i < updated.size(); i++) {
                     PetEntry e = updated.get(i);

@@ -538,9 +538,9 @@ public final class PetToggleLogic {
         // Only class_1308 entities can count as swimmers or fliers. Every other entity is tested
         // as a ground walker.
         boolean swims   = entity instanceof class_1308 m
-                       && (Object) m.method_5942() instanceof class_1412;
+                       && m.method_5942() instanceof class_1412;
         boolean flies   = entity instanceof class_1308 m
-                       && (Object) m.method_5942() instanceof net.minecraft.class_1407;
+                       && m.method_5942() instanceof net.minecraft.class_1407;
         boolean lavaDweller = !swims && !flies && entity instanceof net.minecraft.class_1309 liv
                            && liv.method_26319(net.minecraft.class_3612.field_15908.method_15785());
 
