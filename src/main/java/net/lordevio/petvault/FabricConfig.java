@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lordevio.petvault.logic.PetEventLogic;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
 
@@ -41,7 +42,7 @@ public final class FabricConfig {
         boolean enableLifeCrystal = true;
         boolean enableSoulCrystal = true;
         double healingRatePercent = 1.0;
-        int healIntervalTicks     = 60;
+        int healIntervalTicks     = PetEventLogic.DEFAULT_HEAL_INTERVAL_TICKS;
         int reviveTimerSeconds    = 300;
         boolean notifyPetDeath    = true;
         boolean notifyPetRespawn  = true;
