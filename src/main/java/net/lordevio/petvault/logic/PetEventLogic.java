@@ -183,7 +183,7 @@ public final class PetEventLogic {
             PetEntry e = updated.get(i);
             if (e.summoned() || e.dead()) continue;
             // Entries already at or above max health are skipped. The added amount is not capped
-            // here, so storedHealth can go past maxHealth after a step.
+            // here; withHealth caps storedHealth at maxHealth.
             if (e.storedHealth() >= e.maxHealth()) continue;
             // Heal at least 1 HP per tick, even for low max health
             float healAmount = Math.max(e.maxHealth() * (float)(PetVaultServices.CONFIG.healingRatePercent() / 100.0), 1.0f);

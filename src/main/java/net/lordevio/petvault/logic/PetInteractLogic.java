@@ -132,15 +132,12 @@ public final class PetInteractLogic {
                 (class_3222) player, living.method_5477().getString());
             return true;
         }
-        class_2960 entityTypeKey =
-            class_7923.field_41177.method_10221(living.method_5864());
-
         Optional<UUID> allayLiked = living instanceof class_7298 allay
             ? allay.method_18868().method_18904(class_4140.field_38394)
             : Optional.empty();
 
         PetEntry entry = new PetEntry(
-            entityTypeKey,
+            typeId,
             living.method_5477().getString(),
             false,
             Optional.empty(),
