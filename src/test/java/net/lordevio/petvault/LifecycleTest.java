@@ -31,7 +31,7 @@ class LifecycleTest {
     private static final PlatformStorage S = PetVaultServices.STORAGE;
 
     @Test
-    void j11_aKilledPetIsKeptDeadWithItsSnapshot_thenRevivedAfterTheTimer() throws Exception {
+    void aKilledPetIsKeptDeadWithItsSnapshot_thenRevivedAfterTheTimer() throws Exception {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Rae");
         S.setReviveUnlocked(p, true);
@@ -61,7 +61,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j11_withoutReviveAKilledPetLeavesTheVault() {
+    void withoutReviveAKilledPetLeavesTheVault() {
         class_3222 p = TestGame.join(TestGame.server(DIR), "Lia");
         UUID wolf = store(p, wolf(p), "Rex", 20), ally = store(p, allay(p), "Ally", 20);
         toggle(p, wolf, ally);
@@ -71,7 +71,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j11_storedPetsHealEachIntervalWhenUnlocked_atLeastOne_capped() {
+    void storedPetsHealEachIntervalWhenUnlocked_atLeastOne_capped() {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Hal");
         UUID low = store(p, wolf(p), "Low", 5), almost = store(p, wolf(p), "Almost", 19.5f), out = store(p, wolf(p), "Out", 5);
@@ -87,7 +87,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j12_unloadRecordsThePlace_loginVerifies_logoutRecordsTimeAndReleasesTicket() throws Exception {
+    void unloadRecordsThePlace_loginVerifies_logoutRecordsTimeAndReleasesTicket() throws Exception {
         MinecraftServer s1 = TestGame.server(DIR);
         class_3222 p = TestGame.join(s1, "Uma");
         UUID id = store(p, wolf(p), "Rex", 20);
@@ -111,7 +111,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j12_aDimensionChangeRecordsNoPosition() {
+    void aDimensionChangeRecordsNoPosition() {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Ned");
         UUID id = store(p, wolf(p), "Rex", 20);
@@ -123,7 +123,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j12_loginResetsAStaleSummonWithoutPosition_keepsOneThatExists() throws Exception {
+    void loginResetsAStaleSummonWithoutPosition_keepsOneThatExists() throws Exception {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Rita");
         UUID here = store(p, wolf(p), "Here", 20), gone = store(p, wolf(p), "Gone", 20);
@@ -148,7 +148,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j12_loginHealsStoredPetsForTheTimeSpentOffline() throws Exception {
+    void loginHealsStoredPetsForTheTimeSpentOffline() throws Exception {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Otto");
         S.setHealingUnlocked(p, true);
@@ -169,7 +169,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j13_respawnKeepsPetsAndUnlocks_aliveCopyKeepsAll_dimensionChangeKeepsVault() {
+    void respawnKeepsPetsAndUnlocks_aliveCopyKeepsAll_dimensionChangeKeepsVault() {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Res");
         unlockBoth(p);
@@ -198,7 +198,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j14_aHurtPlayerCallsItsIdleBodyguards_andStillTakesTheDamage() {
+    void aHurtPlayerCallsItsIdleBodyguards_andStillTakesTheDamage() {
         MinecraftServer s = TestGame.server(DIR);
         class_3222 p = TestGame.join(s, "Bo");
         S.setReviveUnlocked(p, true);
@@ -221,7 +221,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j15_vaultUnlocksAndLogoutTimeSurviveARestart_cooldownsDoNot() throws Exception {
+    void vaultUnlocksAndLogoutTimeSurviveARestart_cooldownsDoNot() throws Exception {
         MinecraftServer s1 = TestGame.server(DIR);
         class_3222 p = TestGame.join(s1, "Pia");
         unlockBoth(p);
@@ -247,7 +247,7 @@ class LifecycleTest {
     }
 
     @Test
-    void j15_aPlayerSavedWithoutAVaultLoadsWithTheDefaults() throws Exception {
+    void aPlayerSavedWithoutAVaultLoadsWithTheDefaults() throws Exception {
         class_2487 nbt = new class_2487();
         nbt.method_10556("Creative", true);
         Files.createDirectories(file("Nova").getParent());
